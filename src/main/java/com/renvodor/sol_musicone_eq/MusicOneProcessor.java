@@ -330,6 +330,8 @@ public class MusicOneProcessor implements AudioProcessor {
     }
 
     public void updateEleqVolume(float eleqVolume) {
+        mInfo.setEleqVolume(eleqVolume);
+        mIsUpdated.compareAndSet(false, true);
     }
 
     public void updateAutoEQ(boolean isAutoEQ) {

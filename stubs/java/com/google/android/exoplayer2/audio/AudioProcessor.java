@@ -1,0 +1,27 @@
+/* Stand-in for the ExoPlayer 2.8 library, which Maven Central does not serve; written from this app's calls. */
+package com.google.android.exoplayer2.audio;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+public interface AudioProcessor {
+    ByteBuffer EMPTY_BUFFER = ByteBuffer.allocateDirect(0).order(ByteOrder.nativeOrder());
+
+    final class UnhandledFormatException extends Exception {
+        public UnhandledFormatException(int sampleRateHz, int channelCount, int encoding) {
+            super("Unhandled format: " + sampleRateHz + " Hz, " + channelCount + " channels, encoding " + encoding);
+        }
+    }
+
+    boolean configure(int sampleRateHz, int channelCount, int encoding) throws UnhandledFormatException;
+    boolean isActive();
+    int getOutputChannelCount();
+    int getOutputEncoding();
+    int getOutputSampleRateHz();
+    void queueInput(ByteBuffer buffer);
+    void queueEndOfStream();
+    ByteBuffer getOutput();
+    boolean isEnded();
+    void flush();
+    void reset();
+}

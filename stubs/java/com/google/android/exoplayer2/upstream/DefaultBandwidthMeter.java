@@ -1,0 +1,5 @@
+/* Stand-in for the ExoPlayer 2.8 library, which Maven Central does not serve; written from this app's calls. */
+package com.google.android.exoplayer2.upstream;
+
+public final class DefaultBandwidthMeter implements BandwidthMeter, TransferListener {
+}

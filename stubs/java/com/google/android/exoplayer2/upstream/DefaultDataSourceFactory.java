@@ -1,0 +1,9 @@
+/* Stand-in for the ExoPlayer 2.8 library, which Maven Central does not serve; written from this app's calls. */
+package com.google.android.exoplayer2.upstream;
+
+import android.content.Context;
+
+public final class DefaultDataSourceFactory implements DataSource.Factory {
+    public DefaultDataSourceFactory(Context context, String userAgent, TransferListener listener) {
+    }
+}
