@@ -25,9 +25,12 @@ typedef struct {
     jsize metadataSize;
 } Engine;
 
+static jfieldID handle(JNIEnv *env, jobject self) {
+    return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "nativeHandle", "J");
+}
+
 static Engine *engine(JNIEnv *env, jobject self) {
-    jfieldID handle = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "nativeHandle", "J");
-    return (Engine *) (intptr_t) (*env)->GetLongField(env, self, handle);
+    return (Engine *) (intptr_t) (*env)->GetLongField(env, self, handle(env, self));
 }
 
 /* Keeps the values that setup and update share, in the order of MusicOneProcessor's calls. */
@@ -64,8 +67,7 @@ static void print(const char *call, const Engine *e) {
 }
 
 JNIEXPORT jint JNICALL Java_com_renvodor_solmusicone_SolMusicOne_init(JNIEnv *env, jobject self) {
-    jfieldID handle = (*env)->GetFieldID(env, (*env)->GetObjectClass(env, self), "nativeHandle", "J");
-    (*env)->SetLongField(env, self, handle, (jlong) (intptr_t) calloc(1, sizeof(Engine)));
+    (*env)->SetLongField(env, self, handle(env, self), (jlong) (intptr_t) calloc(1, sizeof(Engine)));
     return 0;
 }
 

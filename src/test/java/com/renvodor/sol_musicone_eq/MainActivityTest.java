@@ -34,7 +34,7 @@ public class MainActivityTest {
 
     @Test
     public void folderChooserListsTheChosenFolderAndCancelKeepsTheList() throws Exception {
-        TestMain.demoFolder();
+        TestMain.demoFolder(TestMain.MEDIA);
         File more = TestMain.folder("More");
         Files.copy(new File(TestMain.MEDIA, "first.wav").toPath(), new File(more, "other.wav").toPath());
         MainActivity activity = TestMain.startMain();
@@ -63,7 +63,7 @@ public class MainActivityTest {
 
     @Test
     public void clickedRowsAreNumberedInClickOrderAndSelectAllToggles() throws Exception {
-        File demo = TestMain.demoFolder();
+        File demo = TestMain.demoFolder(TestMain.MEDIA);
         MainActivity activity = TestMain.startMain();
         PlaybackInformation info = TestMain.info(activity);
         ListView list = activity.findViewById(R.id.contentView);
@@ -93,7 +93,7 @@ public class MainActivityTest {
 
     @Test
     public void mediaWithoutMetadataGetItAndUnsupportedMediaIsLeftOut() throws Exception {
-        File demo = TestMain.demoFolder();
+        File demo = TestMain.demoFolder(TestMain.MEDIA);
         Files.createSymbolicLink(new File(demo, "broken.wav").toPath(), new File(demo, "missing").toPath());
         MainActivity activity = TestMain.startMain();
 
@@ -107,7 +107,7 @@ public class MainActivityTest {
 
     @Test
     public void cancellingMetadataGenerationListsOnlyMediaWithMetadata() throws Exception {
-        File demo = TestMain.demoFolder();
+        File demo = TestMain.demoFolder(TestMain.MEDIA);
         Files.write(new File(demo, "second.sol").toPath(), new byte[] {1});
         PausedExecutorService generation = new PausedExecutorService();
         MainActivity activity = TestMain.startMain(generation);
@@ -126,7 +126,7 @@ public class MainActivityTest {
 
     @Test
     public void startedWithoutReadPermissionTheListStaysEmpty() throws Exception {
-        TestMain.demoFolder();
+        TestMain.demoFolder(TestMain.MEDIA);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.onRequestPermissionsResult(1, new String[] {Manifest.permission.READ_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_DENIED});

@@ -42,7 +42,7 @@ public class PlaybackTest {
 
     @Test
     public void playShowsTheCurrentFileAndFollowsTheEqualizerAndVolume() throws Exception {
-        TestMain.demoFolder();
+        TestMain.demoFolder(TestMain.MEDIA);
         MainActivity main = TestMain.startMain();
         main.findViewById(R.id.btnPlay).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
@@ -104,7 +104,7 @@ public class PlaybackTest {
 
     @Test
     public void backgroundPlayPostsANotificationWhoseStopEndsTheService() throws Exception {
-        TestMain.demoFolder();
+        TestMain.demoFolder(TestMain.MEDIA);
         MainActivity main = TestMain.startMain();
         main.findViewById(R.id.btnPlayBackground).performClick();
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();

@@ -25,7 +25,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 
 /**
- * The app's start here: puts the media into the demo folder, grants read permission, launches
+ * The app's start here: puts the media (src/test/media, or the folder that -Dmedia names) into the demo folder, grants read permission, launches
  * MainActivity, prints the rows that its list shows, saves target/start.png, then presses "Play"
  * and prints each file that PlayActivity shows until the play list comes round again.
  */
@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class StartTest {
     @Test
     public void startListsAndSelectsTheDemoFolderMedia() throws Exception {
-        File demo = TestMain.demoFolder();
+        File demo = TestMain.demoFolder(new File(System.getProperty("media", TestMain.MEDIA.getPath())));
         MainActivity activity = TestMain.startMain();
 
         ListView list = activity.findViewById(R.id.contentView);

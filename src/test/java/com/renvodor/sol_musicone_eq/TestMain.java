@@ -22,8 +22,7 @@ import java.util.concurrent.Executor;
 
 /** What the tests share: media in the demo folder, and MainActivity started as the launcher starts it. */
 final class TestMain {
-    /** The media that the start puts into the demo folder; -Dmedia=folder gives others. */
-    static final File MEDIA = new File(System.getProperty("media", "src/test/media"));
+    static final File MEDIA = new File("src/test/media");
 
     static File folder(String path) {
         File folder = new File(Environment.getExternalStorageDirectory(), path);
@@ -31,9 +30,9 @@ final class TestMain {
         return folder;
     }
 
-    static File demoFolder() throws IOException {
+    static File demoFolder(File media) throws IOException {
         File demo = folder("Gaudio/EQ");
-        for (File file : MEDIA.listFiles()) {
+        for (File file : media.listFiles()) {
             Files.copy(file.toPath(), new File(demo, file.getName()).toPath());
         }
         return demo;

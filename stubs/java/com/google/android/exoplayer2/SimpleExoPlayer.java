@@ -22,6 +22,7 @@ import java.nio.ShortBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.function.Consumer;
 
 /**
  * Plays the windows of a ConcatenatingMediaSource of local 16-bit PCM WAV files on the main
@@ -84,9 +85,7 @@ public class SimpleExoPlayer implements Player {
     @Override
     public void stop() {
         release();
-        for (EventListener listener : new ArrayList<>(listeners)) {
-            listener.onPlayerStateChanged(playWhenReady, STATE_IDLE);
-        }
+        tell(listener -> listener.onPlayerStateChanged(playWhenReady, STATE_IDLE));
     }
 
     public void release() {
@@ -121,13 +120,9 @@ public class SimpleExoPlayer implements Player {
             samples = null;
             if (windowIndex + 1 < playlist.getSize() || repeatMode == REPEAT_MODE_ALL) {
                 windowIndex = (windowIndex + 1) % playlist.getSize();
-                for (EventListener listener : new ArrayList<>(listeners)) {
-                    listener.onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION);
-                }
+                tell(listener -> listener.onPositionDiscontinuity(DISCONTINUITY_REASON_PERIOD_TRANSITION));
             } else {
-                for (EventListener listener : new ArrayList<>(listeners)) {
-                    listener.onPlayerStateChanged(playWhenReady, STATE_ENDED);
-                }
+                tell(listener -> listener.onPlayerStateChanged(playWhenReady, STATE_ENDED));
                 return;
             }
         }
@@ -145,10 +140,8 @@ public class SimpleExoPlayer implements Player {
             }
         } catch (IOException | AudioProcessor.UnhandledFormatException e) {
             release();
-            for (EventListener listener : new ArrayList<>(listeners)) {
-                listener.onPlayerError(new ExoPlaybackException(e));
-                listener.onPlayerStateChanged(playWhenReady, STATE_IDLE);
-            }
+            tell(listener -> listener.onPlayerError(new ExoPlaybackException(e)));
+            tell(listener -> listener.onPlayerStateChanged(playWhenReady, STATE_IDLE));
             return false;
         }
         if (audioTrack != null) {
@@ -158,10 +151,15 @@ public class SimpleExoPlayer implements Player {
                 channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, sampleRate * channelCount * 2, AudioTrack.MODE_STREAM);
         audioTrack.play();
-        for (EventListener listener : new ArrayList<>(listeners)) {
-            listener.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray());
-        }
+        tell(listener -> listener.onTracksChanged(new TrackGroupArray(), new TrackSelectionArray()));
         return true;
+    }
+
+    /** Listeners may remove themselves or release the player while they are told. */
+    private void tell(Consumer<EventListener> event) {
+        for (EventListener listener : new ArrayList<>(listeners)) {
+            event.accept(listener);
+        }
     }
 
     /** Finds the "fmt " and "data" chunks of a RIFF/WAVE file; only 16-bit PCM is taken. */
