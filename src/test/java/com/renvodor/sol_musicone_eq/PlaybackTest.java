@@ -44,9 +44,8 @@ public class PlaybackTest {
     public void playShowsTheCurrentFileAndFollowsTheEqualizerAndVolume() throws Exception {
         TestMain.demoFolder(TestMain.MEDIA);
         MainActivity main = TestMain.startMain();
-        main.findViewById(R.id.btnPlay).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        PlaybackInformation info = (PlaybackInformation) intent.getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
+        Intent intent = TestMain.play(main);
+        PlaybackInformation info = TestMain.info(intent);
         ActivityController<PlayActivity> controller = Robolectric.buildActivity(PlayActivity.class, intent).setup();
         PlayActivity play = controller.get();
 
@@ -94,8 +93,7 @@ public class PlaybackTest {
     @Test
     public void playWithNothingSelectedOpensAndPlaysNothing() {
         MainActivity main = TestMain.startMain();
-        main.findViewById(R.id.btnPlay).performClick();
-        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, TestMain.play(main)).setup().get();
 
         idleFor(1000);
         assertEquals("", TestMain.text(play, R.id.contentsName));

@@ -9,8 +9,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.Test;
@@ -36,23 +34,19 @@ public class StartTest {
         File demo = TestMain.demoFolder(new File(System.getProperty("media", TestMain.MEDIA.getPath())));
         MainActivity activity = TestMain.startMain();
 
-        ListView list = activity.findViewById(R.id.contentView);
         ArrayList<String> paths = new ArrayList<>();
+        StringBuilder rows = new StringBuilder();
         for (File file : demo.listFiles()) {
             if (file.getName().endsWith(".wav")) {
                 paths.add(file.getAbsolutePath());
             }
         }
         paths.sort(null);
-        assertEquals(paths.size(), list.getAdapter().getCount());
         for (int i = 0; i < paths.size(); i++) {
-            View row = list.getAdapter().getView(i, null, list);
-            String index = ((TextView) row.findViewById(R.id.index_view)).getText().toString();
-            String name = ((TextView) row.findViewById(R.id.name_view)).getText().toString();
-            System.out.println("row " + i + ": [" + index + "] " + name);
-            assertEquals(new File(paths.get(i)).getName(), name);
-            assertEquals(String.valueOf(i + 1), index);
+            rows.append(i == 0 ? "" : " ").append('[').append(i + 1).append(']').append(new File(paths.get(i)).getName());
         }
+        System.out.println("rows: " + TestMain.rows(activity));
+        assertEquals(rows.toString(), TestMain.rows(activity));
         assertTrue(((ToggleButton) activity.findViewById(R.id.toggleCheckAll)).isChecked());
 
         View screen = activity.getWindow().getDecorView();
@@ -62,9 +56,8 @@ public class StartTest {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
 
-        activity.findViewById(R.id.btnPlay).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        PlaybackInformation info = (PlaybackInformation) intent.getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
+        Intent intent = TestMain.play(activity);
+        PlaybackInformation info = TestMain.info(intent);
         assertEquals(paths, info.getVideoFilePath());
         for (int i = 0; i < paths.size(); i++) {
             assertEquals(paths.get(i).replaceAll("\\.wav$", ".sol"), info.getSolFilePath().get(i));

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -59,11 +60,19 @@ final class TestMain {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
-    /** The PlaybackInformation that MainActivity hands on, as "Play" passes it. */
-    static PlaybackInformation info(MainActivity activity) {
+    /** Presses "Play" and returns the intent that it starts PlayActivity with. */
+    static Intent play(MainActivity activity) {
         activity.findViewById(R.id.btnPlay).performClick();
-        return (PlaybackInformation) shadowOf(activity).getNextStartedActivity()
-                .getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The PlaybackInformation that MainActivity hands on, as "Play" passes it. */
+    static PlaybackInformation info(Intent play) {
+        return (PlaybackInformation) play.getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
+    }
+
+    static PlaybackInformation info(MainActivity activity) {
+        return info(play(activity));
     }
 
     /** The texts of the list's rows: selection order, then name. */

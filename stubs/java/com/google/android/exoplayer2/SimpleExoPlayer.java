@@ -92,6 +92,10 @@ public class SimpleExoPlayer implements Player {
         handler.removeCallbacks(playChunk);
         playlist = null;
         samples = null;
+        releaseAudioTrack();
+    }
+
+    private void releaseAudioTrack() {
         if (audioTrack != null) {
             audioTrack.release();
             audioTrack = null;
@@ -144,9 +148,7 @@ public class SimpleExoPlayer implements Player {
             tell(listener -> listener.onPlayerStateChanged(playWhenReady, STATE_IDLE));
             return false;
         }
-        if (audioTrack != null) {
-            audioTrack.release();
-        }
+        releaseAudioTrack();
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate,
                 channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT, sampleRate * channelCount * 2, AudioTrack.MODE_STREAM);
