@@ -146,7 +146,14 @@ public class AudioPlayerService extends Service implements Player.EventListener{
 
         // The starting intent must carry a PlaybackInformation under "PlaybackInfo". The processor
         // has to exist before initExoplayer, because the renderers factory captures it when the
-        // player is built.
+        // player is built. A further start replaces the running playback, so its player and
+        // observer are released first.
+        if (mSimpleExoPlayer != null) {
+            mSimpleExoPlayer.release();
+        }
+        if (mDeviceVolumeObserver != null) {
+            getApplicationContext().getContentResolver().unregisterContentObserver(mDeviceVolumeObserver);
+        }
         mPlaybackInformation = (PlaybackInformation)intent.getSerializableExtra("PlaybackInfo");
         mMusicOneProcessor = new MusicOneProcessor(mPlaybackInformation);
         initExoplayer();
@@ -164,8 +171,9 @@ public class AudioPlayerService extends Service implements Player.EventListener{
 
         playerNotificationManager.setPlayer(mSimpleExoPlayer);
 
-        // START_STICKY asks the system to restart the service after it is killed.
-        return START_STICKY;
+        // START_REDELIVER_INTENT asks the system to restart the service after it is killed, with
+        // the starting intent delivered again.
+        return START_REDELIVER_INTENT;
     }
 
     @Override

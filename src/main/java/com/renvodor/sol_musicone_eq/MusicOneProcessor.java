@@ -432,6 +432,7 @@ public class MusicOneProcessor implements AudioProcessor {
             FileInputStream fileInputStream = new FileInputStream(file);
 
             if (fileInputStream.available() == 0) {
+                fileInputStream.close();
                 return null;
             }
 

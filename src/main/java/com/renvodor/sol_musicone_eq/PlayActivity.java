@@ -371,16 +371,20 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
                 boolean isAutoEQ;
                 // Toggles based on the stored flag. Turning auto EQ off unlocks the controls and
                 // clears the stored flag through setEnableEqualizeSetting(true), then reloads the
-                // preset gains.
+                // preset or user gains.
                 if (mPlaybackInformation.getIsAutoEQ()) {
                     isAutoEQ = false;
                     mButtonAutoEq.setTextColor(Color.GRAY);
                     setEnableEqualizeSetting(true);
 
-                    // 15 is the user-defined equalizer
+                    // 15 is the user-defined equalizer, whose stored gains are shown again
                     if (mPlaybackInformation.getEqualizerMode() != 15) {
                         for (int i = 0; i < mSeekBarList.size(); i++) {
                             mSeekBarList.get(i).setProgress((int) ((EqBandGains.eqBandTable[mPlaybackInformation.getEqualizerMode()][i] + MAX_SET_GAIN_DB) * 5));
+                        }
+                    } else {
+                        for (int i = 0; i < mSeekBarList.size(); i++) {
+                            mSeekBarList.get(i).setProgress((int) (((float) mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
                         }
                     }
 
@@ -393,11 +397,14 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
                     isAutoEQ = true;
                     mButtonAutoEq.setTextColor(Color.parseColor("#ffa1fff6"));
 
-                    // While auto EQ is on, every band shows 0 dB and is locked.
+                    // While auto EQ is on, every band shows 0 dB and is locked; the stored gains
+                    // that the band listeners overwrite are put back after the loop.
+                    ArrayList<Float> eqGainDb = new ArrayList<>(mPlaybackInformation.getEqGainDb());
                     for (int i = 0; i < mSeekBarList.size(); i++) {
                         mSeekBarList.get(i).setProgress(1 * 12 * 5); // 0dB
                         mSeekBarList.get(i).setEnabled(false);
                     }
+                    mPlaybackInformation.setEqGainDb(eqGainDb);
 
                     setEnableEqualizeSetting(false);
 
@@ -508,10 +515,13 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
             }
 
             if (mPlaybackInformation.getIsAutoEQ()) {
+                // The stored gains are kept for when auto EQ is turned off.
+                ArrayList<Float> eqGainDb = new ArrayList<>(mPlaybackInformation.getEqGainDb());
                 for (int i = 0; i < mSeekBarList.size(); i++) {
                     // 5 * 12 = 60 is the slider position for 0 dB.
                     mSeekBarList.get(i).setProgress(5 * 12);
                 }
+                mPlaybackInformation.setEqGainDb(eqGainDb);
             }
         }
     }

@@ -15,6 +15,8 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.ToggleButton;
 
+import com.renvodor.sol_musicone_eq.Selector.FolderSelector;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -59,6 +61,15 @@ public class MainActivityTest {
         click(chooser, AlertDialog.BUTTON_NEGATIVE);
         assertEquals("[]other.wav", TestMain.rows(activity));
         assertEquals(more.getPath(), shadowOf(openChooser(activity)).getTitle().toString());
+
+        // A path that can't be listed shows only "..".
+        File file = new File(more, "other.wav");
+        FolderSelector selector = new FolderSelector(activity);
+        selector.refresh(file);
+        selector.showDialog();
+        ListView entries = (ListView) shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getView();
+        assertEquals(1, entries.getAdapter().getCount());
+        assertEquals("..", entries.getAdapter().getItem(0));
     }
 
     @Test
@@ -158,8 +169,16 @@ public class MainActivityTest {
         assertEquals(6f, info.getEqGainDb().get(0), 0f);
         assertEquals("6.0 dB", TestMain.text(activity, R.id.frequencyDbText1));
 
-        idol2.performClick();
+        // Auto EQ keeps the user curve: Play shows it again once Auto EQ is turned off there.
         Button autoEq = activity.findViewById(R.id.buttonAutoEq);
+        autoEq.performClick();
+        PlayActivity play = Robolectric.buildActivity(PlayActivity.class, TestMain.play(activity)).setup().get();
+        assertEquals(60, ((SeekBar) play.findViewById(R.id.mainSeekbar1)).getProgress());
+        play.findViewById(R.id.buttonAutoEq).performClick();
+        assertEquals(90, ((SeekBar) play.findViewById(R.id.mainSeekbar1)).getProgress());
+        assertEquals(6f, info.getEqGainDb().get(0), 0f);
+
+        idol2.performClick();
         autoEq.performClick();
         assertTrue(info.getIsAutoEQ());
         assertEquals(4, (int) info.getUpmixerType());

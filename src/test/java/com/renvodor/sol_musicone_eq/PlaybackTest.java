@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -79,6 +80,10 @@ public class PlaybackTest {
         assertEquals(-27f, info.getEleqVolume(), 0f);
         assertReachesTheEngine();
 
+        play.findViewById(R.id.buttonAutoEq).performClick();
+        assertEquals(30, ((SeekBar) play.findViewById(R.id.mainSeekbar3)).getProgress());
+        assertEquals(-6f, info.getEqGainDb().get(2), 0f);
+
         controller.pause();
         assertNoOutputFor(1000);
         controller.resume();
@@ -117,6 +122,12 @@ public class PlaybackTest {
         assertTrue(TestMain.logged("setupCore : 0"));
         assertTrue(written.get() > 0);
         assertFalse(shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).isEmpty());
+
+        // Pressed again, the play replaces the first; a killed service is restarted with its intent.
+        assertEquals(Service.START_REDELIVER_INTENT, service.onStartCommand(intent, 0, 2));
+        assertEquals(1, shadowOf(app.getContentResolver()).getContentObservers(Settings.System.CONTENT_URI).size());
+        assertFalse(shadowOf(service).isStoppedBySelf());
+        assertEquals(1, notifications.getActiveNotifications().length);
 
         notification.actions[0].actionIntent.send();
         TestMain.idle();

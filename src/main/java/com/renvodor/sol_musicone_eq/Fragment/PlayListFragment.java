@@ -158,7 +158,8 @@ public class PlayListFragment extends Fragment {
         File mainFolder = new File(destFolderPath);
         int numberOfContents = 0;
 
-        if(!mainFolder.exists()){
+        // A folder that can't be listed, such as an unreadable one, is treated as missing.
+        if(!mainFolder.exists() || mainFolder.listFiles() == null){
             return false;
         }
         
@@ -168,8 +169,6 @@ public class PlayListFragment extends Fragment {
         ArrayList<String> mOutputSolPath = new ArrayList<>();
         ArrayList<String> mOutputWavPath = new ArrayList<>();
 
-        // listFiles returns null if the path is not a readable directory, which makes this loop
-        // throw.
         for (final File fileEntry : mainFolder.listFiles()) {
             String dbgPath = fileEntry.getAbsolutePath();
             // The extension test uses contains on the whole absolute path, so any file whose
@@ -218,7 +217,12 @@ public class PlayListFragment extends Fragment {
             }
         }
 
+        // An empty folder clears the lists and the adapter, so the previous folder's files go.
         if (numberOfContents == 0) {
+            mPlaybackInfo.getVideoFilePath().clear();
+            mPlaybackInfo.getSolFilePath().clear();
+            mContentItemList.clear();
+            mContentAdapter.notifyDataSetChanged();
             isItemsAdded = false;
         } else {
             isItemsAdded = true;
@@ -259,7 +263,7 @@ public class PlayListFragment extends Fragment {
         private ArrayList<String> outputSolPath = new ArrayList<>();
         private ArrayList<String> outputWavPath = new ArrayList<>();
         private String destFolderPath;
-        private boolean isCancel = false;
+        private volatile boolean isCancel = false;
         ProgressDialog asyncDialog = new ProgressDialog(getContext());
 
         @Override

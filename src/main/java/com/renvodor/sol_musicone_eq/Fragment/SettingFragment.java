@@ -183,12 +183,15 @@ public class SettingFragment extends Fragment {
                     mPlaybackInfo.setIsAutoEQ(true);
 
                     // Sets SeekBar gains to 0 dB
+                    ArrayList<Float> eqGainDb = new ArrayList<>(mPlaybackInfo.getEqGainDb());
                     for (int i = 0; i < mSeekBarList.size(); i++) {
                         // A progress of 60 is 0 dB. This fires the band listeners, which overwrite
-                        // the stored gains with 0.
+                        // the stored gains with 0; they are put back after the loop, so turning
+                        // auto EQ off shows them again.
                         mSeekBarList.get(i).setProgress(60);
                         mSeekBarList.get(i).setEnabled(true);
                     }
+                    mPlaybackInfo.setEqGainDb(eqGainDb);
 
                     mButtonAutoEq.setTextColor(Color.parseColor("#ffa1fff6"));
                     // Must come after the loop above: it disables the bars that the loop just

@@ -122,8 +122,8 @@ public class FolderSelector {
         if (path != null) {
             this.mCurrentPath = path;
             if (path.exists()) {
-                // listFiles returns null for an unreadable or non-directory path, which makes the
-                // length reads below throw.
+                // listFiles returns null for an unreadable or non-directory path, which is then
+                // listed as empty.
                 File[] dirs = path.listFiles(new FileFilter() {
                     @Override
                     public boolean accept(File file) {
@@ -154,6 +154,10 @@ public class FolderSelector {
                         return false;
                     }
                 });
+                if (dirs == null || files == null) {
+                    dirs = new File[0];
+                    files = new File[0];
+                }
                 int i = 0;
                 String[] fileList;
                 // A root has no parent, so the ".." entry is left out and the array is sized

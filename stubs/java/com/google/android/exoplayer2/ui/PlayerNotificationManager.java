@@ -15,7 +15,7 @@ import com.google.android.exoplayer2.Player;
 
 /**
  * Posts a playback notification with a Stop action while a player is set, and cancels it when
- * the player goes idle or ends, or is taken away.
+ * the player goes idle or ends, or is taken away; a player that replaces another keeps it.
  */
 public class PlayerNotificationManager implements Player.EventListener {
     private static final String ACTION_STOP = "com.google.android.exoplayer.stop";
@@ -72,12 +72,16 @@ public class PlayerNotificationManager implements Player.EventListener {
     public void setPlayer(Player player) {
         if (this.player != null) {
             this.player.removeListener(this);
+        }
+        if (player == null) {
             stopNotification();
         }
         this.player = player;
         if (player != null) {
             player.addListener(this);
-            startNotification();
+            if (!isNotificationStarted) {
+                startNotification();
+            }
         }
     }
 
