@@ -159,7 +159,8 @@ public class PlayListFragment extends Fragment {
         int numberOfContents = 0;
 
         // A folder that can't be listed, such as an unreadable one, is treated as missing.
-        if(!mainFolder.exists() || mainFolder.listFiles() == null){
+        File[] entries = mainFolder.listFiles();
+        if(!mainFolder.exists() || entries == null){
             return false;
         }
         
@@ -169,7 +170,7 @@ public class PlayListFragment extends Fragment {
         ArrayList<String> mOutputSolPath = new ArrayList<>();
         ArrayList<String> mOutputWavPath = new ArrayList<>();
 
-        for (final File fileEntry : mainFolder.listFiles()) {
+        for (final File fileEntry : entries) {
             String dbgPath = fileEntry.getAbsolutePath();
             // The extension test uses contains on the whole absolute path, so any file whose
             // folder path holds ".mp4" or similar also passes; matching files are still checked
