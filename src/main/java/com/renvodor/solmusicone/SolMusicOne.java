@@ -112,8 +112,8 @@ public class SolMusicOne
      * Configures the native engine for a stream; update changes the same settings later without
      * touching format or metadata.
      */
-    public native int setup(int ch, int bitDepth, int sampleRate, int frameSize, float fadingTime, boolean bHRTF, float RT60, float[] spkPos, int loudnessMode, float loudnessGain, boolean bLoudnessNormalize, boolean bLimiter, int upmixerMode, int renderingMode, boolean bPositionSmoothing, float headSize, float distance, byte[] metadata);
-    public native int update(int ch, float fadingTime, boolean bHRTF, float RT60, float[] spkPos, int loudnessMode, float loudnessGain, boolean bLoudnessNormalize, boolean bLimiter, int upmixerMode, int renderingMode, boolean bPositionSmoothing, float headSize, float distance);
+    public native int setup(int channelCount, int sampleRate, int samplesPerFrame, int renderingType, float eleqVolume, boolean isEqualizer, float globalGainDb, float[] eqGainDb, int upmixerType, float reverbIntensity, boolean isDrc, boolean isLimiter, int loudnessType, int loudnessMode, boolean isAlbumMode, float targetLoudness, float environmentNoiseOffset, byte[] metadata);
+    public native int update(int renderingType, float eleqVolume, boolean isEqualizer, float globalGainDb, float[] eqGainDb, int upmixerType, float reverbIntensity, boolean isDrc, boolean isLimiter, int loudnessType, int loudnessMode, boolean isAlbumMode, float targetLoudness, float environmentNoiseOffset);
     public native int flush();
     public native int destroy();
     /**
