@@ -144,17 +144,17 @@ public class AudioPlayerService extends Service implements Player.EventListener{
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        // The starting intent must carry a PlaybackInformation under "PlaybackInfo". The processor
-        // has to exist before initExoplayer, because the renderers factory captures it when the
-        // player is built. A further start replaces the running playback, so its player and
-        // observer are released first.
+        // The starting intent must carry a PlaybackInformation under KEY_PLAYBACK_INFORMATION. The
+        // processor has to exist before initExoplayer, because the renderers factory captures it
+        // when the player is built. A further start replaces the running playback, so its player
+        // and observer are released first.
         if (mSimpleExoPlayer != null) {
             mSimpleExoPlayer.release();
         }
         if (mDeviceVolumeObserver != null) {
             getApplicationContext().getContentResolver().unregisterContentObserver(mDeviceVolumeObserver);
         }
-        mPlaybackInformation = (PlaybackInformation)intent.getSerializableExtra("PlaybackInfo");
+        mPlaybackInformation = (PlaybackInformation)intent.getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
         mMusicOneProcessor = new MusicOneProcessor(mPlaybackInformation);
         initExoplayer();
 

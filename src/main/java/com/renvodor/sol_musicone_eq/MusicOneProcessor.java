@@ -347,7 +347,7 @@ public class MusicOneProcessor implements AudioProcessor {
     public void updateTargetLoudness(float targetLoudness) {
         mInfo.setTargetLoudness(targetLoudness);
         // A new target loudness only triggers an update when loudness type is nonzero.
-        if (mInfo.getLoudnessType() != 0) {
+        if (mInfo.getLoudnessType() != SolMusicOne.kLoudnessTypeOff) {
             mIsUpdated.compareAndSet(false, true);
         }
     }

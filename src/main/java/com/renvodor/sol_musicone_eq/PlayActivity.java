@@ -98,7 +98,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
         setContentView(R.layout.play_activity_layout);
 
         Intent intent = getIntent();
-        mPlaybackInformation = (PlaybackInformation) intent.getSerializableExtra("PlaybackInfo");
+        mPlaybackInformation = (PlaybackInformation) intent.getSerializableExtra(PlaybackInformation.KEY_PLAYBACK_INFORMATION);
 
         // The processor must exist before initExoplayer runs, because ProcessorFactory hands it to
         // the player's renderers.
@@ -257,7 +257,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
     public void onPositionDiscontinuity(int reason) {
         // Only for discontinuity reason 2 is the processor told which window is now current; other
         // reasons leave its track index unchanged.
-        if(reason == 2) {
+        if(reason == Player.DISCONTINUITY_REASON_SEEK_ADJUSTMENT) {
             mMusicOneProcessor.setTrackIndex(mSimpleExoPlayer.getCurrentWindowIndex());
         }
     }
@@ -378,7 +378,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
                     setEnableEqualizeSetting(true);
 
                     // 15 is the user-defined equalizer, whose stored gains are shown again
-                    if (mPlaybackInformation.getEqualizerMode() != 15) {
+                    if (mPlaybackInformation.getEqualizerMode() != PlaybackInformation.kEqualizerUser) {
                         for (int i = 0; i < mSeekBarList.size(); i++) {
                             mSeekBarList.get(i).setProgress((int) ((EqBandGains.eqBandTable[mPlaybackInformation.getEqualizerMode()][i] + MAX_SET_GAIN_DB) * 5));
                         }
@@ -388,7 +388,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
                         }
                     }
 
-                    if (mPlaybackInformation.getEqualizerMode() == 0) {
+                    if (mPlaybackInformation.getEqualizerMode() == PlaybackInformation.kEqualizerOff) {
                         mBackgroundLayout.setBackgroundColor(Color.parseColor("#ff303030"));
                     } else {
                         mBackgroundLayout.setBackgroundColor(Color.parseColor("#ff80cbc4"));
@@ -431,7 +431,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
 
         // The dark background appears only for mode 0 without auto EQ; any other preset or auto EQ
         // uses the lighter color.
-        if (mPlaybackInformation.getEqualizerMode() == 0 &&
+        if (mPlaybackInformation.getEqualizerMode() == PlaybackInformation.kEqualizerOff &&
                 !mPlaybackInformation.getIsAutoEQ()) {
             mBackgroundLayout.setBackgroundColor(Color.parseColor("#ff303030"));
         } else {
@@ -455,7 +455,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
             }
         }
 
-        if (checkedIndex == 15) {
+        if (checkedIndex == PlaybackInformation.kEqualizerUser) {
             for (int i = 0; i < mSeekBarList.size(); i++) {
                 mSeekBarList.get(i).setProgress((int) (((float) mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
                 mSeekBarList.get(i).setEnabled(true);
@@ -474,7 +474,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
 
         // The background reads the stored mode. During setup this equals checkedIndex, because
         // initUiListener passes the stored mode in.
-        if (mPlaybackInformation.getEqualizerMode() == 0) {
+        if (mPlaybackInformation.getEqualizerMode() == PlaybackInformation.kEqualizerOff) {
             mBackgroundLayout.setBackgroundColor(Color.parseColor("#ff303030"));
         } else {
             mBackgroundLayout.setBackgroundColor(Color.parseColor("#ff80cbc4"));
@@ -489,7 +489,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
     private void setEnableEqualizeSetting(boolean isEnable) {
         if (isEnable) {
             // Sliders unlock only in user mode; preset gains stay read-only.
-            if (mPlaybackInformation.getEqualizerMode() == 15) {
+            if (mPlaybackInformation.getEqualizerMode() == PlaybackInformation.kEqualizerUser) {
                 for (int i = 0; i < mSeekBarList.size(); i++) {
                     mSeekBarList.get(i).setEnabled(true);
                 }

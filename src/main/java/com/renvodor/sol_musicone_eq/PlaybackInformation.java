@@ -1,5 +1,7 @@
 package com.renvodor.sol_musicone_eq;
 
+import com.renvodor.solmusicone.SolMusicOne;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 
@@ -266,7 +268,7 @@ public class PlaybackInformation implements Serializable {
 		this.isLimiter = true;
 		this.isDrc = true;
 		this.isEqualizer = true;
-		this.renderingType = 0;
+		this.renderingType = SolMusicOne.kRenderingBypass;
 
 		// Auto EQ overrides the given mode, so every later branch sees kEqualizerAuto.
 		if(isAutoEQ == true)
@@ -279,29 +281,29 @@ public class PlaybackInformation implements Serializable {
 		switch (deviceType) {
 			case kDeviceOff:
 				if(equalizerMode == kEqualizerAuto)
-					this.upmixerType= 4;
+					this.upmixerType= SolMusicOne.kUpmixerAuto;
 				else if(equalizerMode == kEqualizerCinema || equalizerMode == kEqualizerIdol2)
-					this.upmixerType= 2;
+					this.upmixerType= SolMusicOne.kUpmixer3d;
 				else
-					this.upmixerType= 0;
+					this.upmixerType= SolMusicOne.kUpmixerBypass;
 				break;
 			case kDeviceEarphone:
 				if(equalizerMode == kEqualizerAuto || equalizerMode == kEqualizerOff)
-					this.upmixerType= 4;
+					this.upmixerType= SolMusicOne.kUpmixerAuto;
 				else if( equalizerMode == kEqualizerCinema || equalizerMode == kEqualizerIdol2)
-					this.upmixerType= 2;
+					this.upmixerType= SolMusicOne.kUpmixer3d;
 				else
-					this.upmixerType= 3;
+					this.upmixerType= SolMusicOne.kUpmixerReverb;
 				break;
 			case kDeviceSpeaker:
 				if(equalizerMode == kEqualizerOff)
-					this.upmixerType= 5;
+					this.upmixerType= SolMusicOne.kUpmixerDry;
 				else if(equalizerMode == kEqualizerAuto)
-					this.upmixerType= 4;
+					this.upmixerType= SolMusicOne.kUpmixerAuto;
 				else if(equalizerMode == kEqualizerCinema || equalizerMode == kEqualizerIdol2)
-					this.upmixerType= 2;
+					this.upmixerType= SolMusicOne.kUpmixer3d;
 				else
-					this.upmixerType= 0;
+					this.upmixerType= SolMusicOne.kUpmixerBypass;
 				break;
 		}
 
@@ -323,7 +325,7 @@ public class PlaybackInformation implements Serializable {
 
 		// The limiter is off only when the equalizer is off, there is no device, and loudnessType
 		// is 0.
-		if( equalizerMode == kEqualizerOff && deviceType == kDeviceOff && this.loudnessType == 0 )
+		if( equalizerMode == kEqualizerOff && deviceType == kDeviceOff && this.loudnessType == SolMusicOne.kLoudnessTypeOff )
 			this.isLimiter= false;
 		else
 			this.isLimiter= true;

@@ -1,6 +1,7 @@
 package com.renvodor.sol_musicone_eq.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -60,7 +61,7 @@ public class ContentAdapter extends BaseAdapter {
 			// do not keep the highlight.
 			convertView.setBackgroundColor(0x20A4A4A4);
 		} else {
-			convertView.setBackgroundColor(0x00000000);
+			convertView.setBackgroundColor(Color.TRANSPARENT);
 		}
 
 		return convertView;

@@ -174,7 +174,7 @@ public class SettingFragment extends Fragment {
                         // Gain to progress: (dB + 12) * 5, so -12 dB gives 0, 0 dB gives 60 and
                         // +12 dB gives 120. The cast truncates fractions.
                         mSeekBarList.get(i).setProgress((int)((mPlaybackInfo.getEqGainDb().get(i) + 12) * 5));
-                        if (mPlaybackInfo.getEqualizerMode() == 15) {
+                        if (mPlaybackInfo.getEqualizerMode() == PlaybackInformation.kEqualizerUser) {
                             mSeekBarList.get(i).setEnabled(true);
                         }
                     }
@@ -225,7 +225,7 @@ public class SettingFragment extends Fragment {
         }
 
         // Preset 15 is the user preset, whose bands can be edited
-        if (index == 15) {
+        if (index == PlaybackInformation.kEqualizerUser) {
             for (int i = 0; i < mSeekBarList.size(); i++) {
                 mSeekBarList.get(i).setProgress((int)((mPlaybackInfo.getEqGainDb().get(i) + 12) * 5));
                 mSeekBarList.get(i).setEnabled(true);
@@ -247,7 +247,7 @@ public class SettingFragment extends Fragment {
      */
     private void setEnableEqualizeSetting(boolean isEnable) {
         if (isEnable) {
-            if (mPlaybackInfo.getEqualizerMode() == 15) {
+            if (mPlaybackInfo.getEqualizerMode() == PlaybackInformation.kEqualizerUser) {
                 for (int i = 0; i < mSeekBarList.size(); i++) {
                     mSeekBarList.get(i).setEnabled(true);
                 }
