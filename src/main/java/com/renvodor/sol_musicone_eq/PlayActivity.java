@@ -277,52 +277,52 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
         mEqualizerList = new ArrayList<>();
 
         // PlayActivity Infalte EQ List
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerOff));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerBassBoost));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerBassReduce));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerVocal));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerClean));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerBalad));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerPop));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerDance));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerElec));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerRnB));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerHipHop));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerRock));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerJazz));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerClassic));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerAcoustic));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerUser));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerIdol1));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerIdol2));
-        mEqualizerList.add((Button) findViewById(R.id.btnEqualizerMovie));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerOff));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerBassBoost));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerBassReduce));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerVocal));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerClean));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerBalad));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerPop));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerDance));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerElec));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerRnB));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerHipHop));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerRock));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerJazz));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerClassic));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerAcoustic));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerUser));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerIdol1));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerIdol2));
+        mEqualizerList.add(findViewById(R.id.btnEqualizerMovie));
 
         mContentsNameText = findViewById(R.id.contentsName);
 
         // PlayActivity Infalte SeekBar List;
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar1));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar2));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar3));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar4));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar5));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar6));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar7));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar8));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar9));
-        mSeekBarList.add((SeekBar) findViewById(R.id.mainSeekbar10));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar1));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar2));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar3));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar4));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar5));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar6));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar7));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar8));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar9));
+        mSeekBarList.add(findViewById(R.id.mainSeekbar10));
 
         // Sliders and text views are paired by position, ten of each, so band i uses the i-th of
         // both; initUiListener's loop bound of 10 relies on this.
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText1));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText2));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText3));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText4));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText5));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText6));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText7));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText8));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText9));
-        mTextViewList.add((TextView) findViewById(R.id.frequencyDbText10));
+        mTextViewList.add(findViewById(R.id.frequencyDbText1));
+        mTextViewList.add(findViewById(R.id.frequencyDbText2));
+        mTextViewList.add(findViewById(R.id.frequencyDbText3));
+        mTextViewList.add(findViewById(R.id.frequencyDbText4));
+        mTextViewList.add(findViewById(R.id.frequencyDbText5));
+        mTextViewList.add(findViewById(R.id.frequencyDbText6));
+        mTextViewList.add(findViewById(R.id.frequencyDbText7));
+        mTextViewList.add(findViewById(R.id.frequencyDbText8));
+        mTextViewList.add(findViewById(R.id.frequencyDbText9));
+        mTextViewList.add(findViewById(R.id.frequencyDbText10));
 
         mBackgroundLayout = findViewById(R.id.backgroundLayout);
 
@@ -344,7 +344,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
 
             // Converts the stored gain for band i with the offset formula, for example -6 dB gives
             // (−6 + 12) * 5 = 30.
-            mSeekBarList.get(i).setProgress((int)(((float)mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
+            mSeekBarList.get(i).setProgress((int)((mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
         }
 
         // PlayActivity EQ Select Button Listener
@@ -384,7 +384,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
                         }
                     } else {
                         for (int i = 0; i < mSeekBarList.size(); i++) {
-                            mSeekBarList.get(i).setProgress((int) (((float) mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
+                            mSeekBarList.get(i).setProgress((int) ((mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
                         }
                     }
 
@@ -457,7 +457,7 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
 
         if (checkedIndex == PlaybackInformation.kEqualizerUser) {
             for (int i = 0; i < mSeekBarList.size(); i++) {
-                mSeekBarList.get(i).setProgress((int) (((float) mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
+                mSeekBarList.get(i).setProgress((int) ((mPlaybackInformation.getEqGainDb().get(i) + MAX_SET_GAIN_DB) * 5));
                 mSeekBarList.get(i).setEnabled(true);
             }
         } else {

@@ -45,11 +45,11 @@ public class ContentAdapter extends BaseAdapter {
 
 		ContentItem c = mData.get(position);
 
-		TextView tv = (TextView) convertView.findViewById(R.id.name_view);
+		TextView tv = convertView.findViewById(R.id.name_view);
 		tv.setText(c.getName());
 
 
-		TextView iv = (TextView) convertView.findViewById(R.id.index_view);
+		TextView iv = convertView.findViewById(R.id.index_view);
 		// An index of -1 shows an empty label instead of a number.
 		if( c.getIndex() == -1 )
 			iv.setText("");

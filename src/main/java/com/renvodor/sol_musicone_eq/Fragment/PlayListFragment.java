@@ -308,7 +308,7 @@ public class PlayListFragment extends Fragment {
                 // Progress is the share of files started, capped at 99 so the bar never reads full
                 // before onPostExecute dismisses it; with 4 files the values are 25, 50, 75, then
                 // 99.
-                float per = (float)(1.0f / inputMediaPath.size() * (i + 1.0f) * 100.0f);
+                float per = 1.0f / inputMediaPath.size() * (i + 1.0f) * 100.0f;
                 if ( per >= 99){
                     per = 99;
                 }

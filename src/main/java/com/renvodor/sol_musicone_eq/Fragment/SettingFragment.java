@@ -92,49 +92,49 @@ public class SettingFragment extends Fragment {
 
         // Looks up through getActivity() rather than the fragment's own view, so it relies on
         // these ids being reachable from the activity's hierarchy.
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerOff));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerBassBoost));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerBassReduce));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerVocal));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerClean));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerBalad));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerPop));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerDance));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerElec));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerRnB));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerHipHop));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerRock));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerJazz));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerClassic));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerAcoustic));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerUser));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerIdol1));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerIdol2));
-        mEqualizerList.add((Button)getActivity().findViewById(R.id.btnEqualizerMovie));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerOff));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerBassBoost));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerBassReduce));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerVocal));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerClean));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerBalad));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerPop));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerDance));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerElec));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerRnB));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerHipHop));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerRock));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerJazz));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerClassic));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerAcoustic));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerUser));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerIdol1));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerIdol2));
+        mEqualizerList.add(getActivity().findViewById(R.id.btnEqualizerMovie));
 
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar1));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar2));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar3));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar4));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar5));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar6));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar7));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar8));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar9));
-        mSeekBarList.add((SeekBar)getActivity().findViewById(R.id.mainSeekbar10));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar1));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar2));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar3));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar4));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar5));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar6));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar7));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar8));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar9));
+        mSeekBarList.add(getActivity().findViewById(R.id.mainSeekbar10));
 
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText1));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText2));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText3));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText4));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText5));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText6));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText7));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText8));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText9));
-        mTextViewList.add((TextView)getActivity().findViewById(R.id.frequencyDbText10));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText1));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText2));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText3));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText4));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText5));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText6));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText7));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText8));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText9));
+        mTextViewList.add(getActivity().findViewById(R.id.frequencyDbText10));
 
-        mButtonAutoEq = (Button)getActivity().findViewById(R.id.buttonAutoEq);
+        mButtonAutoEq = getActivity().findViewById(R.id.buttonAutoEq);
     }
 
     private void initListener() {

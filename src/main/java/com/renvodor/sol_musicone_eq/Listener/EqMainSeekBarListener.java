@@ -29,7 +29,7 @@ public class EqMainSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress to dB: (progress - 60) / 5, so the range 0..120 covers -12..+12 dB in 0.2 dB
         // steps. For example, 75 gives 3.0 dB.
-        float progressVal = (float)((progress - MAX_SEEK_BAR / 2) / 5.f);
+        float progressVal = (progress - MAX_SEEK_BAR / 2) / 5.f;
         mGainTextView.setText(String.format("%.1f dB", progressVal));
 
         // Runs for programmatic setProgress calls as well as user drags, since fromUser is

@@ -32,7 +32,7 @@ public class EqPlaySeekBarListener implements SeekBar.OnSeekBarChangeListener {
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         // Progress to dB: (progress - 60) / 5. For example, 30 gives -6.0 dB and 120 gives +12.0
         // dB.
-        float progressVal = (float)((progress - MAX_SEEK_BAR / 2) / 5.f);
+        float progressVal = (progress - MAX_SEEK_BAR / 2) / 5.f;
         mGainTextView.setText(String.format("%.1f dB", progressVal));
 
         mPlayInfo.getEqGainDb().set(mIndex, progressVal);
