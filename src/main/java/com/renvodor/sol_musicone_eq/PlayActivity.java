@@ -135,9 +135,8 @@ public class PlayActivity extends AppCompatActivity implements Player.EventListe
         MediaSource[] mediaSource = new MediaSource[mPlaybackInformation.getVideoFilePath().size()];
         for (int i = 0; i < mPlaybackInformation.getVideoFilePath().size(); i++) {
             Uri uri = Uri.fromFile(new File(mPlaybackInformation.getVideoFilePath().get(i)));
-            MediaSource videoSource = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
+            mediaSource[i] = new ExtractorMediaSource.Factory(mediaDataSourceFactory)
                     .createMediaSource(uri);
-            mediaSource[i] = videoSource;
         }
 
         MediaSource videoSource = new ConcatenatingMediaSource(mediaSource);

@@ -241,8 +241,7 @@ public class PlayListFragment extends Fragment {
             for (int i = 0; i < numberOfContents; i++) {
                 mPlaybackInfo.getVideoFilePath().add(filePath.get(i));
                 mPlaybackInfo.getSolFilePath().add(filePath.get(i).substring(0, filePath.get(i).length()-4) + ".sol");
-                ContentItem mContentsItem = new ContentItem(mPlaybackInfo.getVideoFilePath().get(i), -1);
-                mContentItemList.add(mContentsItem);
+                mContentItemList.add(new ContentItem(mPlaybackInfo.getVideoFilePath().get(i), -1));
             }
             mContentAdapter.notifyDataSetChanged();
             if (mInputMediaPath.size() > 0) {
@@ -384,8 +383,7 @@ public class PlayListFragment extends Fragment {
                 for (int i = 0; i < numberOfContents; i++) {
                     mPlaybackInfo.getVideoFilePath().add(filePath.get(i));
                     mPlaybackInfo.getSolFilePath().add(filePath.get(i).substring(0, filePath.get(i).length()-4) + ".sol");
-                    ContentItem mContentsItem = new ContentItem(mPlaybackInfo.getVideoFilePath().get(i), -1);
-                    mContentItemList.add(mContentsItem);
+                    mContentItemList.add(new ContentItem(mPlaybackInfo.getVideoFilePath().get(i), -1));
                 }
                 mContentAdapter.notifyDataSetChanged();
             }

@@ -56,9 +56,7 @@ public class SettingFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Nothing is looked up here. findUiId resolves the widgets later through the activity,
         // after the view exists.
-        View view = inflater.inflate(R.layout.fragment_music_one, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.fragment_music_one, container, false);
     }
 
 

@@ -58,9 +58,7 @@ public class DeviceVolumeObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
         AudioManager audio = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
-        int currentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
-
-        mCurrentVolume = currentVolume;
+        mCurrentVolume = audio.getStreamVolume(AudioManager.STREAM_MUSIC);
         // Re-reads the volume on every change notification, even when the change was not to the
         // volume.
         mMusicOneProcessor.updateEleqVolume(changeDeviceToEleqVolume(mCurrentVolume));
