@@ -171,23 +171,23 @@ public class PlayListFragment extends Fragment {
         ArrayList<String> mOutputWavPath = new ArrayList<>();
 
         for (final File fileEntry : entries) {
-            String dbgPath = fileEntry.getAbsolutePath();
+            String entryPath = fileEntry.getAbsolutePath();
             // The extension test uses contains on the whole absolute path, so any file whose
             // folder path holds ".mp4" or similar also passes; matching files are still checked
             // against the .sol pairing below.
-            if (dbgPath.contains(".mov") || dbgPath.contains(".mp4") || dbgPath.contains(".wav") || dbgPath.contains(".mp3") || dbgPath.contains(".m4a")) {
+            if (entryPath.contains(".mov") || entryPath.contains(".mp4") || entryPath.contains(".wav") || entryPath.contains(".mp3") || entryPath.contains(".m4a")) {
                 // Look for a .sol metadata file with the same base name in the folder
                 boolean mMetadataFlag = false;
-                for(final File reculisveEntry: mainFolder.listFiles()){
-                    if(reculisveEntry.getName().length()<4)
+                for(final File metadataEntry: mainFolder.listFiles()){
+                    if(metadataEntry.getName().length()<4)
                         continue;
                     // Both names drop their last four characters, so "song.mp3" pairs with
                     // "song.sol"; a name under four characters is skipped because the cut would
                     // throw StringIndexOutOfBoundsException.
                     String mMediaName = fileEntry.getName().substring(0, fileEntry.getName().length()-4);
-                    String mMetadataName = reculisveEntry.getName().substring(0, reculisveEntry.getName().length()-4);
+                    String mMetadataName = metadataEntry.getName().substring(0, metadataEntry.getName().length()-4);
                     if(mMediaName.equals(mMetadataName)){
-                        String mMetadataPath = reculisveEntry.getAbsolutePath();
+                        String mMetadataPath = metadataEntry.getAbsolutePath();
                         // Pairing stops at the first same-base file whose path holds ".sol"; the
                         // media file itself shares the base name but fails this test unless ".sol"
                         // appears in its path.
@@ -202,15 +202,15 @@ public class PlayListFragment extends Fragment {
                 if(!mMetadataFlag){
                     // Media the generator reports as unsupported (nonzero result) is dropped from
                     // both the generation queue and the list.
-                    int error_check = mSolMetaGen.support_check(dbgPath);
+                    int error_check = mSolMetaGen.support_check(entryPath);
                     if(error_check != 0)
                         continue;
 
-                    mInputMediaPath.add(dbgPath);
+                    mInputMediaPath.add(entryPath);
                     // Output paths replace the last four characters, so "clip.mp4" yields
                     // "clip.sol" and "clip_output.tmp"; this assumes a three-letter extension.
-                    mOutputSolPath.add(dbgPath.substring(0, dbgPath.length()-4) + ".sol");
-                    mOutputWavPath.add(dbgPath.substring(0, dbgPath.length()-4) + "_output.tmp");
+                    mOutputSolPath.add(entryPath.substring(0, entryPath.length()-4) + ".sol");
+                    mOutputWavPath.add(entryPath.substring(0, entryPath.length()-4) + "_output.tmp");
                 }
                 filePath.add(fileEntry.getAbsolutePath());
                 fileNames.add(fileEntry.getName());
@@ -337,16 +337,16 @@ public class PlayListFragment extends Fragment {
             ArrayList<String> filePath = new ArrayList<>();
             ArrayList<String> fileNames = new ArrayList<>();
             for (final File fileEntry : mainFolder.listFiles()) {
-                String dbgPath = fileEntry.getAbsolutePath();
-                if (dbgPath.contains(".mov") || dbgPath.contains(".mp4") || dbgPath.contains(".wav") || dbgPath.contains(".mp3") || dbgPath.contains(".m4a")) {
+                String entryPath = fileEntry.getAbsolutePath();
+                if (entryPath.contains(".mov") || entryPath.contains(".mp4") || entryPath.contains(".wav") || entryPath.contains(".mp3") || entryPath.contains(".m4a")) {
                     boolean mMetadataFlag = false;
-                    for(final File reculisveEntry: mainFolder.listFiles()){
-                        if(reculisveEntry.getName().length()<4)
+                    for(final File metadataEntry: mainFolder.listFiles()){
+                        if(metadataEntry.getName().length()<4)
                             continue;
                         String mMediaName = fileEntry.getName().substring(0, fileEntry.getName().length()-4);
-                        String mMetadataName = reculisveEntry.getName().substring(0, reculisveEntry.getName().length()-4);
+                        String mMetadataName = metadataEntry.getName().substring(0, metadataEntry.getName().length()-4);
                         if(mMediaName.equals(mMetadataName)){
-                            String mMetadataPath = reculisveEntry.getAbsolutePath();
+                            String mMetadataPath = metadataEntry.getAbsolutePath();
                             if(mMetadataPath.contains(".sol")){
                                 mMetadataFlag = true;
                                 break;
