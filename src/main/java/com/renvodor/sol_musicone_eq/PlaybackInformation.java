@@ -14,7 +14,7 @@ public class PlaybackInformation implements Serializable {
 
 	//Rendring value
 	//===================================================================
-	private Integer renderingType = 0;
+	private Integer renderingType = SolMusicOne.kRenderingBypass;
 
 	//Eleq value
 	//===================================================================
@@ -34,7 +34,7 @@ public class PlaybackInformation implements Serializable {
 
 	//Upmixer value
 	//===================================================================
-	private Integer upmixerType = 0;
+	private Integer upmixerType = SolMusicOne.kUpmixerBypass;
 
 	//DRC value
 	//===================================================================
@@ -46,8 +46,8 @@ public class PlaybackInformation implements Serializable {
 
 	//Loudness value
 	//===================================================================
-	private Integer loudnessType = 0;
-	private Integer loudnessMode = 0;
+	private Integer loudnessType = SolMusicOne.kLoudnessTypeOff;
+	private Integer loudnessMode = SolMusicOne.kLoudnessModeServerClient;
 	private Boolean isAlbumMode = false;
 	private Float targetLoudness = -16.0f;
 
