@@ -178,7 +178,7 @@ public class PlayListFragment extends Fragment {
             if (entryPath.contains(".mov") || entryPath.contains(".mp4") || entryPath.contains(".wav") || entryPath.contains(".mp3") || entryPath.contains(".m4a")) {
                 // Look for a .sol metadata file with the same base name in the folder
                 boolean mMetadataFlag = false;
-                for(final File metadataEntry: mainFolder.listFiles()){
+                for(final File metadataEntry: entries){
                     if(metadataEntry.getName().length()<4)
                         continue;
                     // Both names drop their last four characters, so "song.mp3" pairs with
@@ -336,11 +336,12 @@ public class PlayListFragment extends Fragment {
             int numberOfContents = 0;
             ArrayList<String> filePath = new ArrayList<>();
             ArrayList<String> fileNames = new ArrayList<>();
-            for (final File fileEntry : mainFolder.listFiles()) {
+            File[] entries = mainFolder.listFiles();
+            for (final File fileEntry : entries) {
                 String entryPath = fileEntry.getAbsolutePath();
                 if (entryPath.contains(".mov") || entryPath.contains(".mp4") || entryPath.contains(".wav") || entryPath.contains(".mp3") || entryPath.contains(".m4a")) {
                     boolean mMetadataFlag = false;
-                    for(final File metadataEntry: mainFolder.listFiles()){
+                    for(final File metadataEntry: entries){
                         if(metadataEntry.getName().length()<4)
                             continue;
                         String mMediaName = fileEntry.getName().substring(0, fileEntry.getName().length()-4);
